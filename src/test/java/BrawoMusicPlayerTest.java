@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import processing.core.PApplet;
+import processing.event.MouseEvent;
+
+public class BrawoMusicPlayerTest {
+
+	BrawoMusicPlayer p = new BrawoMusicPlayer();
+
+	@Before
+	public void start() throws Exception {
+		PApplet.runSketch(new String[] { "BrawoMusicPlayer" }, p);
+		while(p.meta == null) Thread.sleep(50);
+	}
+
+	@After
+	public void stop() {
+		p.dispose();
+	}
+
+	//Post a click as Processing does: a MOVE sets mouseX/mouseY
+	void post(int x, int y) {
+		p.postEvent(new MouseEvent(null, 0, MouseEvent.MOVE, 0, x, y, 0, 0));
+		p.postEvent(new MouseEvent(null, 0, MouseEvent.CLICK, 0, x, y, 0, 1));
+	}
+
+	void click(int x, int y) throws Exception {
+		post(x, y);
+		frames();
+	}
+
+	void frames() throws Exception {
+		int frame = p.frameCount;
+		while(p.frameCount < frame + 2) Thread.sleep(10);
+	}
+
+	//Click Open file and answer the real dialog, null for Cancel
+	void open(File song) throws Exception {
+		post(125, 110);
+		while(!p.jfc.isShowing()) Thread.sleep(50);
+		if(song == null) {
+			p.jfc.cancelSelection();
+		} else {
+			p.jfc.setSelectedFile(song);
+			p.jfc.approveSelection();
+		}
+		frames();
+	}
+
+	@Test
+	public void startPlaysTheSongWithItsTags() {
+		assertTrue(p.isPlaying && p.player.isPlaying());
+		assertEquals("Brain at Work", p.meta.title());
+		assertEquals("BraWo", p.meta.author());
+	}
+
+	@Test
+	public void playPauseTogglesPlaying() throws Exception {
+		click(40, 110);
+		assertFalse(p.isPlaying || p.player.isPlaying());
+		click(40, 110);
+		assertTrue(p.isPlaying && p.player.isPlaying());
+	}
+
+	@Test
+	public void stopRewindsAndIsIgnoredWhilePaused() throws Exception {
+		Thread.sleep(500);
+		click(40, 110);
+		int paused = p.player.position();
+		click(60, 110);
+		assertEquals(paused, p.player.position());
+		assertFalse(p.isPlaying || p.player.isPlaying());
+		click(40, 110);
+		click(60, 110);
+		assertFalse(p.isPlaying || p.player.isPlaying());
+		assertEquals(0, p.player.position());
+	}
+
+	@Test
+	public void openFilePlaysTheChosenSong() throws Exception {
+		File song = File.createTempFile("song", ".mp3");
+		song.deleteOnExit();
+		Files.copy(new File("data/1.mp3").toPath(), song.toPath(),
+			StandardCopyOption.REPLACE_EXISTING);
+		open(song);
+		assertEquals(song.getPath(), p.meta.fileName());
+		assertTrue(p.isPlaying && p.player.isPlaying());
+		open(null);
+		assertEquals(song.getPath(), p.meta.fileName());
+		assertTrue(p.player.isPlaying());
+	}
+}
