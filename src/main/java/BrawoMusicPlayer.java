@@ -174,7 +174,7 @@ public class BrawoMusicPlayer extends PApplet{
 		
 		//If Repeat is true then restart the player
 		if(isRepeat)
-			if(player.position()>=player.length()) {
+			if(isPlaying && !player.isPlaying()) {
 				player.rewind();
 				player.play();
 			}

@@ -97,4 +97,18 @@ public class BrawoMusicPlayerTest {
 		assertEquals(song.getPath(), p.meta.fileName());
 		assertTrue(p.player.isPlaying());
 	}
+
+	@Test
+	public void repeatStartsTheSongAgainOnlyAtItsEnd() throws Exception {
+		click(215, 110);
+		assertTrue(p.isRepeat);
+		p.player.cue(p.player.length() - 300);
+		Thread.sleep(1000);
+		assertTrue(p.player.isPlaying());
+		assertTrue(p.player.position() < 1000);
+		click(40, 110);
+		assertFalse(p.player.isPlaying());
+		click(215, 110);
+		assertFalse(p.isRepeat);
+	}
 }
