@@ -3,6 +3,9 @@ import ddf.minim.AudioPlayer;
 import ddf.minim.Minim;
 import ddf.minim.analysis.FFT;
 
+import java.io.File;
+import java.util.Arrays;
+
 import javax.swing.JFileChooser;
 
 import processing.core.PApplet;
@@ -63,7 +66,7 @@ public class BrawoMusicPlayer extends PApplet{
 			
 		if(mouseX>15 && mouseX<15+prev.width && mouseY>104 && mouseY<104+prev.width) {
 			println("Previous");
-			
+			step(-1);
 		}	
 		if(mouseX>35 && mouseX<35+play.width && mouseY>104 && mouseY<104+play.height) {
 			if(isPlaying) {
@@ -85,6 +88,7 @@ public class BrawoMusicPlayer extends PApplet{
 		}	
 		if(mouseX>75 && mouseX<75+next.width && mouseY>104 && mouseY<104+next.height){
 			println("Next");
+			step(1);
 		}	
 		
 		
@@ -99,15 +103,31 @@ public class BrawoMusicPlayer extends PApplet{
 			if(jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 			  String ad = jfc.getSelectedFile().getAbsolutePath();
 			  println(ad);
-			  player.close();
-			  player = minim.loadFile(ad);
-			  player.play();
-			  duration = player.length();
-			  isPlaying=true;
+			  load(ad);
 			}
 			
 			
 		}
+	}
+	
+	//Load the song at the path and play it
+	void load(String ad) {
+		player.close();
+		player = minim.loadFile(ad);
+		player.play();
+		duration = player.length();
+		isPlaying=true;
+	}
+	
+	//Play the song before (-1) or after (1) the current one
+	//among the songs of its folder, in name order
+	void step(int by) {
+		File song = dataFile(meta.fileName());
+		String[] songs = sort(song.getParentFile().list(
+			(dir, name) -> name.matches(".*\\.(mp3|wav)")));
+		int i = Arrays.asList(songs).indexOf(song.getName()) + by;
+		i = (i + songs.length) % songs.length;
+		load(new File(song.getParent(), songs[i]).getPath());
 	}
 	
 	public void draw() {

@@ -2,11 +2,12 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import processing.core.PApplet;
 import processing.event.MouseEvent;
@@ -14,6 +15,9 @@ import processing.event.MouseEvent;
 public class BrawoMusicPlayerTest {
 
 	BrawoMusicPlayer p = new BrawoMusicPlayer();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void start() throws Exception {
@@ -42,6 +46,13 @@ public class BrawoMusicPlayerTest {
 		while(p.frameCount < frame + 2) Thread.sleep(10);
 	}
 
+	//A copy of data/1.mp3 under another name
+	File song(String name) throws Exception {
+		File song = new File(folder.getRoot(), name);
+		Files.copy(new File("data/1.mp3").toPath(), song.toPath());
+		return song;
+	}
+
 	//Click Open file and answer the real dialog, null for Cancel
 	void open(File song) throws Exception {
 		post(125, 110);
@@ -53,6 +64,10 @@ public class BrawoMusicPlayerTest {
 			p.jfc.approveSelection();
 		}
 		frames();
+	}
+
+	String playing() {
+		return new File(p.player.getMetaData().fileName()).getName();
 	}
 
 	@Test
@@ -86,10 +101,7 @@ public class BrawoMusicPlayerTest {
 
 	@Test
 	public void openFilePlaysTheChosenSong() throws Exception {
-		File song = File.createTempFile("song", ".mp3");
-		song.deleteOnExit();
-		Files.copy(new File("data/1.mp3").toPath(), song.toPath(),
-			StandardCopyOption.REPLACE_EXISTING);
+		File song = song("song.mp3");
 		open(song);
 		assertEquals(song.getPath(), p.meta.fileName());
 		assertTrue(p.isPlaying && p.player.isPlaying());
@@ -110,5 +122,19 @@ public class BrawoMusicPlayerTest {
 		assertFalse(p.player.isPlaying());
 		click(215, 110);
 		assertFalse(p.isRepeat);
+	}
+
+	@Test
+	public void nextAndPreviousStepThroughTheFolder() throws Exception {
+		song("c.mp3");
+		song("b.mp3");
+		open(song("a.mp3"));
+		click(80, 110);
+		assertEquals("b.mp3", playing());
+		click(20, 110);
+		assertEquals("a.mp3", playing());
+		click(20, 110);
+		assertEquals("c.mp3", playing());
+		assertTrue(p.isPlaying && p.player.isPlaying());
 	}
 }
