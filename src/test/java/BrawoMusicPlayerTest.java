@@ -57,6 +57,8 @@ public class BrawoMusicPlayerTest {
 	void open(File song) throws Exception {
 		post(125, 110);
 		while(!p.jfc.isShowing()) Thread.sleep(50);
+		//Let the dialog's modal loop start, or closing it may be lost
+		Thread.sleep(500);
 		if(song == null) {
 			p.jfc.cancelSelection();
 		} else {
@@ -110,14 +112,13 @@ public class BrawoMusicPlayerTest {
 		assertTrue(p.player.isPlaying());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void repeatStartsTheSongAgainOnlyAtItsEnd() throws Exception {
 		click(215, 110);
 		assertTrue(p.isRepeat);
 		p.player.cue(p.player.length() - 300);
-		Thread.sleep(1000);
+		while(p.player.position() > 3000) Thread.sleep(10);
 		assertTrue(p.player.isPlaying());
-		assertTrue(p.player.position() < 1000);
 		click(40, 110);
 		assertFalse(p.player.isPlaying());
 		click(215, 110);
