@@ -112,8 +112,10 @@ public class BrawoMusicPlayer extends PApplet{
 	
 	//Load the song at the path and play it
 	void load(String ad) {
+		AudioPlayer loaded = minim.loadFile(ad);
+		if(loaded == null) return;
 		player.close();
-		player = minim.loadFile(ad);
+		player = loaded;
 		player.play();
 		duration = player.length();
 		isPlaying=true;

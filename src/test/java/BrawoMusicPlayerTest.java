@@ -101,13 +101,16 @@ public class BrawoMusicPlayerTest {
 		assertEquals(0, p.player.position());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void openFilePlaysTheChosenSong() throws Exception {
 		File song = song("song.mp3");
 		open(song);
 		assertEquals(song.getPath(), p.meta.fileName());
 		assertTrue(p.isPlaying && p.player.isPlaying());
 		open(null);
+		assertEquals(song.getPath(), p.meta.fileName());
+		assertTrue(p.player.isPlaying());
+		open(folder.newFile("notes.txt"));
 		assertEquals(song.getPath(), p.meta.fileName());
 		assertTrue(p.player.isPlaying());
 	}
