@@ -83,8 +83,8 @@ public class BrawoMusicPlayer extends PApplet{
 			{
 				isPlaying=false;
 				player.pause();
-				player.rewind();
 			}
+			player.rewind();
 		}	
 		if(mouseX>75 && mouseX<75+next.width && mouseY>104 && mouseY<104+next.height){
 			println("Next");

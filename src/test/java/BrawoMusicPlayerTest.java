@@ -88,14 +88,14 @@ public class BrawoMusicPlayerTest {
 	}
 
 	@Test
-	public void stopRewindsAndIsIgnoredWhilePaused() throws Exception {
+	public void stopRewindsPlayingOrPausedSong() throws Exception {
 		Thread.sleep(500);
 		click(40, 110);
-		int paused = p.player.position();
 		click(60, 110);
-		assertEquals(paused, p.player.position());
 		assertFalse(p.isPlaying || p.player.isPlaying());
+		assertEquals(0, p.player.position());
 		click(40, 110);
+		Thread.sleep(500);
 		click(60, 110);
 		assertFalse(p.isPlaying || p.player.isPlaying());
 		assertEquals(0, p.player.position());
