@@ -126,7 +126,7 @@ public class BrawoMusicPlayer extends PApplet{
 	void step(int by) {
 		File song = dataFile(meta.fileName());
 		String[] songs = sort(song.getParentFile().list(
-			(dir, name) -> name.matches(".*\\.(mp3|wav)")));
+			(dir, name) -> name.matches("(?i).*\\.(mp3|wav)")));
 		int i = Arrays.asList(songs).indexOf(song.getName()) + by;
 		i = (i + songs.length) % songs.length;
 		load(new File(song.getParent(), songs[i]).getPath());

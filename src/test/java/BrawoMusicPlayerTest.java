@@ -130,7 +130,7 @@ public class BrawoMusicPlayerTest {
 
 	@Test
 	public void nextAndPreviousStepThroughTheFolder() throws Exception {
-		song("c.mp3");
+		song("c.MP3");
 		song("b.mp3");
 		open(song("a.mp3"));
 		click(80, 110);
@@ -138,7 +138,7 @@ public class BrawoMusicPlayerTest {
 		click(20, 110);
 		assertEquals("a.mp3", playing());
 		click(20, 110);
-		assertEquals("c.mp3", playing());
+		assertEquals("c.MP3", playing());
 		assertTrue(p.isPlaying && p.player.isPlaying());
 	}
 }
