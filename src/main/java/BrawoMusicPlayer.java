@@ -17,7 +17,7 @@ public class BrawoMusicPlayer extends PApplet{
 	//Declare variables
 	JFileChooser jfc;
 	PImage bg,seeker,prev,play,stop,next,openfile,repeat,repeatOn,pause;
-	PFont font,font1;
+	PFont font,nanoFont;
 	Minim minim;
 	AudioPlayer player;
 	FFT fft,fftLog;
@@ -44,7 +44,7 @@ public class BrawoMusicPlayer extends PApplet{
 		
 		rectMode(CORNERS);
 		//Load fonts
-		font1=loadFont("nano.vlw");
+		nanoFont=loadFont("nano.vlw");
 		font=loadFont("1.vlw");
 		
 		//Load images
@@ -101,9 +101,9 @@ public class BrawoMusicPlayer extends PApplet{
 		if(mouseX>120 && mouseX<120+openfile.width && mouseY>104 && mouseY<104+openfile.width){
 			println("Open New file");
 			if(jfc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-			  String ad = jfc.getSelectedFile().getAbsolutePath();
-			  println(ad);
-			  load(ad);
+			  String path = jfc.getSelectedFile().getAbsolutePath();
+			  println(path);
+			  load(path);
 			}
 			
 			
@@ -111,8 +111,8 @@ public class BrawoMusicPlayer extends PApplet{
 	}
 	
 	//Load the song at the path and play it
-	void load(String ad) {
-		AudioPlayer loaded = minim.loadFile(ad);
+	void load(String path) {
+		AudioPlayer loaded = minim.loadFile(path);
 		if(loaded == null) return;
 		player.close();
 		player = loaded;
@@ -148,13 +148,13 @@ public class BrawoMusicPlayer extends PApplet{
 		//Play spectrum analyzer
 		fftLog.forward(player.mix);
 		
-		int wf=parseInt(fft.specSize()/50);
+		int barWidth=parseInt(fft.specSize()/50);
 		int offset=(width-width/3)/2;
 		for(int i=0;i<fftLog.avgSize();i++)
 		{
 			 
 			fill(111,110,255,0);
-			rect(offset+i*wf+4,85,offset+i*wf+wf+2,(85)-fftLog.getAvg(i));
+			rect(offset+i*barWidth+4,85,offset+i*barWidth+barWidth+2,(85)-fftLog.getAvg(i));
 		}
 		fill(255);
 		//Position the seek bar
@@ -177,9 +177,9 @@ public class BrawoMusicPlayer extends PApplet{
 		text(meta.author(), (bg.width-textWidth(meta.author()))/2, 40);
 
 		//Remaining time, minutes shown negative
-		int wm=player.position() - (int)player.length();
-		int min = (wm/1000)/60;
-		int sec = -(wm/1000)%60;
+		int remaining=player.position() - (int)player.length();
+		int min = (remaining/1000)/60;
+		int sec = -(remaining/1000)%60;
 
 		String timer = String.format("%02d:%02d", min, sec);
 		text(timer, (bg.width-textWidth(timer))/2,80);
