@@ -120,8 +120,9 @@ public class BrawoMusicPlayerTest {
 		click(215, 110);
 		assertTrue(p.isRepeat);
 		p.player.cue(p.player.length() - 300);
-		while(p.player.position() > 3000) Thread.sleep(10);
-		assertTrue(p.player.isPlaying());
+		//Rewound, then playing: read in the order draw() sets them
+		while(p.player.position() > 3000 || !p.player.isPlaying())
+			Thread.sleep(10);
 		click(40, 110);
 		assertFalse(p.player.isPlaying());
 		click(215, 110);
