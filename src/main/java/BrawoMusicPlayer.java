@@ -148,13 +148,13 @@ public class BrawoMusicPlayer extends PApplet{
 		//Play spectrum analyzer
 		fftLog.forward(player.mix);
 		
-		int barWidth=parseInt(fft.specSize()/50);
+		int barWidth=fft.specSize()/50;
 		int offset=(width-width/3)/2;
 		for(int i=0;i<fftLog.avgSize();i++)
 		{
 			 
 			fill(111,110,255,0);
-			rect(offset+i*barWidth+4,85,offset+i*barWidth+barWidth+2,(85)-fftLog.getAvg(i));
+			rect(offset+i*barWidth+4,85,offset+i*barWidth+barWidth+2,85-fftLog.getAvg(i));
 		}
 		fill(255);
 		//Position the seek bar
@@ -177,7 +177,7 @@ public class BrawoMusicPlayer extends PApplet{
 		text(meta.author(), (bg.width-textWidth(meta.author()))/2, 40);
 
 		//Remaining time, minutes shown negative
-		int remaining=player.position() - (int)player.length();
+		int remaining=player.position() - player.length();
 		int min = (remaining/1000)/60;
 		int sec = -(remaining/1000)%60;
 
